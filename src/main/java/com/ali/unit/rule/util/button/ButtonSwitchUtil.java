@@ -56,8 +56,7 @@ public class ButtonSwitchUtil {
             if (INIT_BUTTON_SET.contains(buttonKey)) {
                 return defaultResult == null ? false : defaultResult;
             }
-            // Lazy initialization only works if a ButtonSwitchInterface was registered earlier;
-            // otherwise initButtonStatus returns early and the switch reads false.
+            // Lazy initialization starts listening, with the interface registered earlier if any.
             initButtonStatus(buttonKey, null, defaultResult);
             isOpened = BUTTON_OPEN_MAP.get(buttonKey);
         }
@@ -73,13 +72,10 @@ public class ButtonSwitchUtil {
             return;
         }
         ButtonSwitchInterface mapInterface = BUTTON_INTERFACE_MAP.get(dataId);
-        // A null interface reuses the registered one. With none registered there is nothing to
-        // call back, so nothing is set up.
+        // A null interface reuses the registered one. With none registered the switch still
+        // listens, and only its state changes.
         if (buttonSwitchInterface == null) {
             buttonSwitchInterface = mapInterface;
-            if (buttonSwitchInterface == null) {
-                return;
-            }
         } else {
             BUTTON_INTERFACE_MAP.put(dataId, buttonSwitchInterface);
         }
@@ -124,8 +120,10 @@ public class ButtonSwitchUtil {
         if (diamondValue != null && "on".equalsIgnoreCase(diamondValue)) {
             resultOpened = true;
             // The callback runs on every push, even when the value has not changed.
-            buttonSwitchInterface.doWhenButtonOpened();
-        } else {
+            if (buttonSwitchInterface != null) {
+                buttonSwitchInterface.doWhenButtonOpened();
+            }
+        } else if (buttonSwitchInterface != null) {
             buttonSwitchInterface.doWhenButtonClosed();
         }
 
