@@ -24,7 +24,7 @@ public class RouterClient {
      */
     public static boolean isUnitMode(String unitType) {
         // Each public method records its own call asynchronously before delegating.
-        RecordMethodMsgHelp.asynRecordMethod("RouterClient.getUnits");
+        RecordMethodMsgHelp.asynRecordMethod("RouterClient.isUnitMode");
         return UnitRuleHelp.isUnitMode(unitType);
     }
 
