@@ -666,7 +666,7 @@ public final class Router {
          
          //用户所属单元与初始化时的单元相同则返回0，否则返回1
          String unitByUserId0 = UnitUserUtil.getUnitByUserId(userIdStr, unitUserBO);
-         if(unitByUserId0.equals(initDiamondUnitName)){
+         if(initDiamondUnitName.equals(unitByUserId0)){
         	 return 0;
          } else {
         	 return 1;
