@@ -133,6 +133,10 @@ public class TddlForbiddenUpHelp {
         }
     }
 
+    /**
+     * Trade's rules load on first use of this class too, not only of RouterClient, so a rule that a
+     * test sets first is not overwritten by a later start.
+     */
     static {
         UnitTypeStartHelp.init();
     }
