@@ -11,7 +11,6 @@ import com.taobao.middleware.logger.Logger;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 /**
  * The unit of an IP (trade's route rule), the site of an IP (the sites config,
@@ -19,7 +18,6 @@ import java.util.regex.Pattern;
  */
 public class IpUnitSiteHelp {
     private static Logger logger = LogStaticUtil.HELP_LOGGER;
-    private static final Pattern SITE_SPLIT_PATTERN = Pattern.compile("[:{}]+");
     private static volatile Map<String, Map<String, Object>> siteIpTrees = new LinkedHashMap<String, Map<String, Object>>();
     private static volatile String testCurrentUnit = null;
 
@@ -66,7 +64,7 @@ public class IpUnitSiteHelp {
                                 if (StringUtils.isBlank(siteStr)) {
                                     continue;
                                 }
-                                String[] siteArray = SITE_SPLIT_PATTERN.split(siteStr.trim());
+                                String[] siteArray = UnitRuleHelp.UNIT_RULE_SPLIT_PATTERN.split(siteStr.trim());
                                 if (siteArray.length != 2) {
                                     throw new IllegalArgumentException("site rule should be site{ips},but current is:" + siteStr);
                                 }

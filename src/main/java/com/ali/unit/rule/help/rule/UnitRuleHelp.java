@@ -26,7 +26,10 @@ import java.util.regex.Pattern;
  */
 public class UnitRuleHelp {
     private static Logger logger = LogStaticUtil.HELP_LOGGER;
-    private static final Pattern UNIT_RULE_SPLIT_PATTERN = Pattern.compile("[:{}]+");
+    /**
+     * Splits an entry "name{users}{ips}" (or a site's "name{ips}") into its parts.
+     */
+    public static final Pattern UNIT_RULE_SPLIT_PATTERN = Pattern.compile("[:{}]+");
     /**
      * Group of a unit type to its rule; absent while the unit type has no rule.
      */

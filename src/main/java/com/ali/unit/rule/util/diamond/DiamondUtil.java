@@ -50,40 +50,49 @@ public class DiamondUtil {
 
     /**
      * getDiamondStrAndSetListener once per dataId and group, through UnitCoreUtil.initCoreMethod:
-     * when the first read fails, this call and later ones throw until a read succeeds.
+     * when the first read fails, this call and later ones throw until a read succeeds. Only the
+     * first use takes the lock.
      */
-    public static synchronized void initDiamondStrAndSetListener(final String dataId, final String group,
+    public static void initDiamondStrAndSetListener(final String dataId, final String group,
             final CallBack callBack) {
         final String key = group + "/" + dataId;
         UnitCoreUtil.initCoreMethod(FIRST_COMPLETE_MAP, key, new ProcessCallBack() {
             @Override
             public void doProcess() {
-                getDiamondStrAndSetListener(dataId, group, new CallBack() {
-                    @Override
-                    public void doProcess(String diamondStr) {
-                        // Marked first, so a helper that asks for its own config while applying it
-                        // does not register it again.
-                        FIRST_COMPLETE_MAP.put(key, "");
-                        callBack.doProcess(diamondStr);
-                    }
+                registerOnce(key, dataId, group, callBack);
+            }
+        });
+    }
 
-                    @Override
-                    public void afterListenerProcess() {
-                        callBack.afterListenerProcess();
-                    }
+    private static synchronized void registerOnce(final String key, final String dataId, final String group,
+            final CallBack callBack) {
+        if (FIRST_COMPLETE_MAP.containsKey(key)) {
+            return;
+        }
+        getDiamondStrAndSetListener(dataId, group, new CallBack() {
+            @Override
+            public void doProcess(String diamondStr) {
+                // Marked first, so a helper that asks for its own config while applying it
+                // does not register it again.
+                FIRST_COMPLETE_MAP.put(key, "");
+                callBack.doProcess(diamondStr);
+            }
 
-                    @Override
-                    public void doGetException(Exception e) {
-                        callBack.doGetException(e);
-                        FIRST_COMPLETE_MAP.put(key, LogStaticUtil.error(null, "router_00001",
-                                "diamond get fail,dataId:" + dataId + ",group:" + group + ",e:" + e.getMessage()));
-                    }
+            @Override
+            public void afterListenerProcess() {
+                callBack.afterListenerProcess();
+            }
 
-                    @Override
-                    public void doListenerException(Exception e) {
-                        callBack.doListenerException(e);
-                    }
-                });
+            @Override
+            public void doGetException(Exception e) {
+                callBack.doGetException(e);
+                FIRST_COMPLETE_MAP.put(key, LogStaticUtil.error(null, "router_00001",
+                        "diamond get fail,dataId:" + dataId + ",group:" + group + ",e:" + e.getMessage()));
+            }
+
+            @Override
+            public void doListenerException(Exception e) {
+                callBack.doListenerException(e);
             }
         });
     }
