@@ -48,12 +48,14 @@ public class SystemUtil {
 
     static {
         // Runs after the "undefined" initializer above, so a version found here replaces it; a
-        // missing or blank "version" keeps "undefined".
+        // missing application.properties or a missing or blank "version" keeps "undefined".
         Properties properties = new Properties();
         InputStream in = SystemUtil.class.getClassLoader().getResourceAsStream("application.properties");
 
         try {
-            properties.load(in);
+            if (in != null) {
+                properties.load(in);
+            }
             String version = properties.getProperty("version");
 
             if (StringUtils.isNotBlank(version)) {

@@ -9,10 +9,13 @@ import com.ali.unit.rule.util.button.ButtonSwitchUtil;
 import com.ali.unit.rule.util.unit.UnitCoreUtil;
 import com.ali.unit.rule.util.unit.UnitIpUtil;
 import com.sun.net.httpserver.HttpServer;
+import com.taobao.middleware.logger.Logger;
 import org.junit.Test;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -59,6 +62,16 @@ public class UtilTest {
     public void systemUtilReadsItsProperties() throws Exception {
         assertEquals("10.1.7.9", SystemUtil.getLocalIp());
         assertEquals("1.0.0", SystemUtil.getUnitRouterVersion());
+        ClassLoader withoutProperties = new URLClassLoader(new URL[] {
+                SystemUtil.class.getProtectionDomain().getCodeSource().getLocation(),
+                Logger.class.getProtectionDomain().getCodeSource().getLocation() }, null) {
+            @Override
+            public URL findResource(String name) {
+                return "application.properties".equals(name) ? null : super.findResource(name);
+            }
+        };
+        Class<?> systemUtil = Class.forName(SystemUtil.class.getName(), true, withoutProperties);
+        assertEquals("undefined", systemUtil.getMethod("getUnitRouterVersion").invoke(null));
         TestDiamond.write("G", "d", "text");
         assertEquals("text", SystemUtil.getSysDiamondEnv().getConfig("d", "G", 1000));
 
