@@ -32,7 +32,7 @@ public class RouterConstant {
     public static final String ARRAY_SPLIT                = ";";
     public static final String BUTTON_OPENED                       = "on";
     public static final String UNIT_DB_KEY              = "unitdb";
-    public static final String DISASTER_LINE_SEPARATOR = "/r/n";
+    public static final String DISASTER_LINE_SEPARATOR = "\r\n";
     
     /**
      * 单元化路由规则数据详情
