@@ -16,6 +16,7 @@ import com.taobao.middleware.logger.Logger;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
@@ -130,13 +131,13 @@ public class UnitRuleHelp {
 
         Map<String, List<String>> oldIps = oldRule == null ? null : oldRule.unitIps;
         Map<String, List<String>> newIps = newRule == null ? null : newRule.unitIps;
-        if (StringUtils.isBlank(unitType) && !(oldIps == null ? newIps == null : oldIps.equals(newIps))) {
+        if (StringUtils.isBlank(unitType) && !Objects.equals(oldIps, newIps)) {
             RouterListenerClient.fireIpChanged(newIps == null ? new LinkedHashMap<String, List<String>>() : newIps);
         }
 
         Set<String> oldUnits = oldRule == null ? null : oldRule.unitUserBO.getUnitUserRuleMap().keySet();
         Set<String> newUnits = newRule == null ? null : newRule.unitUserBO.getUnitUserRuleMap().keySet();
-        if (!(oldUnits == null ? newUnits == null : oldUnits.equals(newUnits))
+        if (!Objects.equals(oldUnits, newUnits)
                 && TddlForbiddenUpHelp.getForbiddenUpRule(unitType) != null) {
             RouterListenerClient.fireUnitsChanged(unitType, newUnits, RouterUnitsListener.STATUS.BEGIN);
         }

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -63,7 +64,7 @@ public class DiamondEnv {
                 } catch (IOException e) {
                     return;
                 }
-                boolean changed = !known || (now == null ? last != null : !now.equals(last));
+                boolean changed = !known || !Objects.equals(now, last);
                 known = true;
                 last = now;
                 if (tell && changed) {
