@@ -5,6 +5,7 @@ import com.ali.unit.rule.client.RouterClient;
 import com.ali.unit.rule.client.RouterListenerClient;
 import com.ali.unit.rule.client.tddl.RouterTddlClient;
 import com.ali.unit.rule.client.test.RouterTestClient;
+import com.ali.unit.rule.constant.ErrorCode;
 import com.ali.unit.rule.help.RecordMethodMsgHelp;
 import com.ali.unit.rule.help.rule.trade.TradeRuleHelp;
 import com.ali.unit.rule.help.tddl.forbiddenUp.TddlForbiddenUpHelp;
@@ -92,7 +93,7 @@ public final class Router {
     @Deprecated
 	public static UnitUserBO getUnitUserBO() {
     	// Logs at error level on every call, not once.
-    	LogStaticUtil.error(logger, "router_0053", "trade unit user is Deprecated,you can use TradeRuleHelp#getUnitUserBO(String) instead of it");
+    	LogStaticUtil.error(logger, ErrorCode.OLD_MEM_USER_BO_ILLEGAL_EXCEPTION, "trade unit user is Deprecated,you can use TradeRuleHelp#getUnitUserBO(String) instead of it");
     	return TradeRuleHelp.getUnitUserBO();
     }    
     
@@ -242,7 +243,7 @@ public final class Router {
 		// strings.
 		if(userId <= 0){
 			String msg = "userId is illegal: " + userId;
-			LogStaticUtil.error(logger, "router_00501", msg);
+			LogStaticUtil.error(logger, ErrorCode.USER_ID_ILLEGAL_EXCEPTION, msg);
 			throw new IllegalArgumentException(msg);
 		}
 		return RouterClient.getUnitByUserId(String.valueOf(userId), null);
@@ -294,7 +295,7 @@ public final class Router {
     @Deprecated
 	public static Map<String, List<String>> getUnitIPRules() {
 		// Each call logs an error and returns a new empty mutable map.
-		LogStaticUtil.error(logger, "router_0052", "ip unit now is from vipserver,it is not used");
+		LogStaticUtil.error(logger, ErrorCode.OLD_IP_MAP_ILLEGAL_EXCEPTION, "ip unit now is from vipserver,it is not used");
 		return new HashMap<String,List<String>>();
 	}
 	
@@ -305,7 +306,7 @@ public final class Router {
 	 */
     @Deprecated
 	public static Map<String, UnitUserRule> getUnitUserRules() {
-		LogStaticUtil.error(logger, "router_0052", "ip unit now is from vipserver,it is not used");
+		LogStaticUtil.error(logger, ErrorCode.OLD_IP_MAP_ILLEGAL_EXCEPTION, "ip unit now is from vipserver,it is not used");
 		return TradeRuleHelp.getDeprecatedUnitUserRuleMap();
 	}
 	
@@ -316,7 +317,7 @@ public final class Router {
 	 */
     @Deprecated
 	public static List<String> getUnitIPList(long userId) {
-		LogStaticUtil.error(logger, "router_0052", "ip unit now is from vipserver,it is not used");
+		LogStaticUtil.error(logger, ErrorCode.OLD_IP_MAP_ILLEGAL_EXCEPTION, "ip unit now is from vipserver,it is not used");
 		return new ArrayList<String>();
 	}
 	
@@ -327,7 +328,7 @@ public final class Router {
 	 */
     @Deprecated
 	public static List<String> getCurrentUnitIPList() {
-		LogStaticUtil.error(logger, "router_0052", "ip unit now is from vipserver,it is not used");
+		LogStaticUtil.error(logger, ErrorCode.OLD_IP_MAP_ILLEGAL_EXCEPTION, "ip unit now is from vipserver,it is not used");
 		return new ArrayList<String>();
 	}
 	
@@ -338,7 +339,7 @@ public final class Router {
 	 */
     @Deprecated
 	public static List<String> getCenterUnitIPList() {
-		LogStaticUtil.error(logger, "router_0052", "ip unit now is from vipserver,it is not used");
+		LogStaticUtil.error(logger, ErrorCode.OLD_IP_MAP_ILLEGAL_EXCEPTION, "ip unit now is from vipserver,it is not used");
 		return new ArrayList<String>();
 	}
 	
@@ -348,7 +349,7 @@ public final class Router {
 	 */
     @Deprecated
 	public static void registerObserver(RouterObserver observer) {
-		LogStaticUtil.error(logger, "router_0052", "ip unit now is from vipserver,it is not used");
+		LogStaticUtil.error(logger, ErrorCode.OLD_IP_MAP_ILLEGAL_EXCEPTION, "ip unit now is from vipserver,it is not used");
 	}
 	
 	
@@ -358,7 +359,7 @@ public final class Router {
 	 */
     @Deprecated
 	public static boolean getNotifyObserverResult(long notifyTime) {
-		LogStaticUtil.error(logger, "router_0052", "ip unit now is from vipserver,it is not used");
+		LogStaticUtil.error(logger, ErrorCode.OLD_IP_MAP_ILLEGAL_EXCEPTION, "ip unit now is from vipserver,it is not used");
 		return true;
 	}
     
@@ -381,7 +382,7 @@ public final class Router {
 	 */
     @Deprecated
 	public static String getCurrentForbiddenUserRule() {
-    	LogStaticUtil.error(logger, "router_0053", "trade unit user is Deprecated,you can use RouterTestClient#getUnitRuleMemBO(String) instead of it");
+    	LogStaticUtil.error(logger, ErrorCode.OLD_MEM_USER_BO_ILLEGAL_EXCEPTION, "trade unit user is Deprecated,you can use RouterTestClient#getUnitRuleMemBO(String) instead of it");
 		return TradeRuleHelp.getProtectCurrentForbiddenUserRule();
 	}
 	
@@ -392,7 +393,7 @@ public final class Router {
 	 */
     @Deprecated
 	public static String getCurrentForbiddenUserUpdateRule() {
-    	LogStaticUtil.error(logger, "router_0053", "trade unit user is Deprecated,you can use RouterTestClient#getUnitRuleMemBO(String) instead of it");
+    	LogStaticUtil.error(logger, ErrorCode.OLD_MEM_USER_BO_ILLEGAL_EXCEPTION, "trade unit user is Deprecated,you can use RouterTestClient#getUnitRuleMemBO(String) instead of it");
 		return TddlForbiddenUpHelp.getForbiddenUpRule(null);
 	}
 	
@@ -404,7 +405,7 @@ public final class Router {
     @Deprecated
 	public static String getCurrentAppRule(){
 		// Always throws, with the text that LogStaticUtil.error returned as the message.
-		String error = LogStaticUtil.error(logger, "router_0054", "trade app rule is Deprecated");
+		String error = LogStaticUtil.error(logger, ErrorCode.OLD_APP_RULE_ILLEGAL_EXCEPTION, "trade app rule is Deprecated");
 		throw new IllegalArgumentException(error);
 	}
 	
@@ -644,7 +645,7 @@ public final class Router {
              // Fewer than two parts throws IllegalArgumentException instead of skipping the entry.
              if (unitRuleArray == null || unitRuleArray.length < 2) {
                  String msg = "unit route rule error,should be unitname:{user rule}{ip rule},but current is:"+unitStr;
-                 LogStaticUtil.error(logger, "router_00506", msg);
+                 LogStaticUtil.error(logger, ErrorCode.UNIT_RULE_NOT_USER_AND_IP_ILLEGAL_EXCEPTION, msg);
                  throw new IllegalArgumentException(msg);
              }
              

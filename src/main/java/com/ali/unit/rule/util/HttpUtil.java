@@ -1,5 +1,6 @@
 package com.ali.unit.rule.util;
 
+import com.ali.unit.rule.constant.ErrorCode;
 import com.taobao.middleware.logger.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -46,7 +47,7 @@ public class HttpUtil {
                 conn.disconnect();
             }
         } catch (Exception e) {
-            LogStaticUtil.error(logger, "router_00001", "http get fail,url:" + url + ",e:" + e.getMessage());
+            LogStaticUtil.error(logger, ErrorCode.GET_EXCEPTION, "http get fail,url:" + url + ",e:" + e.getMessage());
             return null;
         }
     }

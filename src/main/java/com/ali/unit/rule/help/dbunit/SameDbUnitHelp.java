@@ -1,5 +1,6 @@
 package com.ali.unit.rule.help.dbunit;
 
+import com.ali.unit.rule.constant.ErrorCode;
 import com.ali.unit.rule.constant.RouterConstant;
 import com.ali.unit.rule.util.LogStaticUtil;
 import com.ali.unit.rule.util.diamond.DiamondUtil;
@@ -73,7 +74,7 @@ public class SameDbUnitHelp {
 
             @Override
             public void doGetException(Exception e) {
-                LogStaticUtil.error(logger, "router_00200", "db unit map get fail,dataId:" + key + ",e:" + e.getMessage(), e);
+                LogStaticUtil.error(logger, ErrorCode.TDDL_SAME_DB_UNIT_STATIC_EXCEPTION, "db unit map get fail,dataId:" + key + ",e:" + e.getMessage(), e);
             }
         });
         return DB_UNIT_MAPS.get(key);

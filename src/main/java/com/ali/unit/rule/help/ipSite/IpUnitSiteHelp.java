@@ -1,5 +1,6 @@
 package com.ali.unit.rule.help.ipSite;
 
+import com.ali.unit.rule.constant.ErrorCode;
 import com.ali.unit.rule.constant.RouterConstant;
 import com.ali.unit.rule.help.rule.UnitRuleHelp;
 import com.ali.unit.rule.util.LogStaticUtil;
@@ -71,7 +72,7 @@ public class IpUnitSiteHelp {
                                 trees.put(siteArray[0], UnitIpUtil.parseUnitIPRulesToMap(UnitIpUtil.parseUnitIPRule(siteArray[1])));
                             }
                         } catch (RuntimeException e) {
-                            LogStaticUtil.error(logger, "router_00211", "cidr ip rule parse fail:" + diamondStr, e);
+                            LogStaticUtil.error(logger, ErrorCode.CIDR_PARSE_OR_EMPTY_EXCEPTION, "cidr ip rule parse fail:" + diamondStr, e);
                             return;
                         }
                         siteIpTrees = trees;
@@ -79,7 +80,7 @@ public class IpUnitSiteHelp {
 
                     @Override
                     public void doGetException(Exception e) {
-                        LogStaticUtil.error(logger, "router_00210", "cidr ip rule get fail:" + e.getMessage(), e);
+                        LogStaticUtil.error(logger, ErrorCode.CIDR_STATIC_EXCEPTION, "cidr ip rule get fail:" + e.getMessage(), e);
                     }
                 });
     }

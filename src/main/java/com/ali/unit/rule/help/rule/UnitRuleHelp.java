@@ -3,6 +3,7 @@ package com.ali.unit.rule.help.rule;
 import com.ali.unit.rule.RouterUnitsListener;
 import com.ali.unit.rule.bean.user.UnitUserBO;
 import com.ali.unit.rule.client.RouterListenerClient;
+import com.ali.unit.rule.constant.ErrorCode;
 import com.ali.unit.rule.constant.RouterConstant;
 import com.ali.unit.rule.help.tddl.forbiddenUp.TddlForbiddenUpHelp;
 import com.ali.unit.rule.help.unitType.UnitTypeStartHelp;
@@ -106,7 +107,8 @@ public class UnitRuleHelp {
 
             @Override
             public void doGetException(Exception e) {
-                LogStaticUtil.error(logger, StringUtils.isBlank(unitType) ? "router_00100" : "router_00110",
+                LogStaticUtil.error(logger, StringUtils.isBlank(unitType)
+                        ? ErrorCode.TRADE_RULE_STATIC_EXCEPTION : ErrorCode.UNIT_RULE_STATIC_EXCEPTION,
                         "route rule get fail,unitType:" + unitType + ",e:" + e.getMessage(), e);
             }
         };
@@ -121,7 +123,8 @@ public class UnitRuleHelp {
         try {
             newRule = parseRouteRule(rule);
         } catch (Exception e) {
-            LogStaticUtil.error(logger, StringUtils.isBlank(unitType) ? "router_00101" : "router_00111",
+            LogStaticUtil.error(logger, StringUtils.isBlank(unitType)
+                    ? ErrorCode.TRADE_RULE_PARSE_EXCEPTION : ErrorCode.UNIT_RULE_PARSE_EXCEPTION,
                     "route rule parse fail,unitType:" + unitType + ",rule:" + rule + ",e:" + e.getMessage(), e);
             return;
         }

@@ -1,5 +1,6 @@
 package com.ali.unit.rule.util.button;
 
+import com.ali.unit.rule.constant.ErrorCode;
 import com.ali.unit.rule.constant.RouterConstant;
 import com.ali.unit.rule.util.LogStaticUtil;
 import com.ali.unit.rule.util.diamond.DiamondUtil;
@@ -99,12 +100,12 @@ public class ButtonSwitchUtil {
 
             @Override
             public void doGetException(Exception e) {
-                LogStaticUtil.error(logger, "router_00206", "button switch get static fail:" + e.getMessage(), e);
+                LogStaticUtil.error(logger, ErrorCode.BUTTON_SWITCH_STATIC_EXCEPTION, "button switch get static fail:" + e.getMessage(), e);
             }
 
             @Override
             public void doListenerException(Exception e) {
-                LogStaticUtil.error(logger, "router_00206", "button switch listener static fail:" + e.getMessage(), e);
+                LogStaticUtil.error(logger, ErrorCode.BUTTON_SWITCH_STATIC_EXCEPTION, "button switch listener static fail:" + e.getMessage(), e);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.ali.unit.rule.util.diamond;
 
 import com.ali.unit.rule.bean.core.ProcessCallBack;
+import com.ali.unit.rule.constant.ErrorCode;
 import com.ali.unit.rule.constant.RouterConstant;
 import com.ali.unit.rule.util.LogStaticUtil;
 import com.ali.unit.rule.util.SystemUtil;
@@ -86,7 +87,7 @@ public class DiamondUtil {
             @Override
             public void doGetException(Exception e) {
                 callBack.doGetException(e);
-                FIRST_COMPLETE_MAP.put(key, LogStaticUtil.error(null, "router_00001",
+                FIRST_COMPLETE_MAP.put(key, LogStaticUtil.error(null, ErrorCode.GET_EXCEPTION,
                         "diamond get fail,dataId:" + dataId + ",group:" + group + ",e:" + e.getMessage()));
             }
 
@@ -163,11 +164,11 @@ public class DiamondUtil {
         }
 
         public void doGetException(Exception e) {
-            LogStaticUtil.error(logger, "router_00001", "diamond get fail:" + e.getMessage(), e);
+            LogStaticUtil.error(logger, ErrorCode.GET_EXCEPTION, "diamond get fail:" + e.getMessage(), e);
         }
 
         public void doListenerException(Exception e) {
-            LogStaticUtil.error(logger, "router_00400", "diamond listener fail:" + e.getMessage(), e);
+            LogStaticUtil.error(logger, ErrorCode.DIAMOND_AFTER_LISTENER_PROCESS_EXCEPTION, "diamond listener fail:" + e.getMessage(), e);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.ali.unit.rule.util.unit;
 
 import com.ali.unit.rule.bean.core.ProcessCallBack;
+import com.ali.unit.rule.constant.ErrorCode;
 import com.ali.unit.rule.util.LogStaticUtil;
 import com.ali.unit.rule.util.error.ErrorUtil;
 import com.ali.unit.rule.util.lang.StringUtils;
@@ -37,7 +38,7 @@ public class UnitCoreUtil {
             System.out.println("[" + loopNum + "]sleep.key:" + key);
             ThreadUtil.sleep(200);
             if (++loopNum > MAX_SLEEP_NUM) {
-                String error = LogStaticUtil.error(null, "router_00270", errorTag + " sleep FIRST_COMPLETE_MAP contain key:" + JSON.toJSONString(key) + " try num > " + MAX_SLEEP_NUM);
+                String error = LogStaticUtil.error(null, ErrorCode.WAIT_GET_COMPLETED_SLEEP_EXCEPTION, errorTag + " sleep FIRST_COMPLETE_MAP contain key:" + JSON.toJSONString(key) + " try num > " + MAX_SLEEP_NUM);
                 ErrorUtil.throwRunTimeException(error);
                 break;
             }

@@ -1,5 +1,6 @@
 package com.ali.unit.rule.util.unit;
 
+import com.ali.unit.rule.constant.ErrorCode;
 import com.ali.unit.rule.util.ApacheSubnetUtils;
 import com.ali.unit.rule.util.LogStaticUtil;
 import com.taobao.middleware.logger.Logger;
@@ -31,7 +32,7 @@ public class UnitIpUtil {
     public static List<String> parseUnitIPRule(String unitIPRule) {
         if (unitIPRule == null || "".equals(unitIPRule = unitIPRule.trim())) {
             String msg = "unit ip rule cannot be null or empty";
-            LogStaticUtil.error(logger, "router_00502", msg);
+            LogStaticUtil.error(logger, ErrorCode.IP_ILLEGAL_EXCEPTION, msg);
             throw new IllegalArgumentException(msg);
         }
 

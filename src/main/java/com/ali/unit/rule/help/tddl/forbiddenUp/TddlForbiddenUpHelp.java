@@ -2,6 +2,7 @@ package com.ali.unit.rule.help.tddl.forbiddenUp;
 
 import com.ali.unit.rule.RouterUnitsListener;
 import com.ali.unit.rule.client.RouterListenerClient;
+import com.ali.unit.rule.constant.ErrorCode;
 import com.ali.unit.rule.constant.RouterConstant;
 import com.ali.unit.rule.help.rule.UnitRuleHelp;
 import com.ali.unit.rule.help.unitType.UnitTypeStartHelp;
@@ -69,7 +70,7 @@ public class TddlForbiddenUpHelp {
 
             @Override
             public void doGetException(Exception e) {
-                LogStaticUtil.error(logger, "router_00103", "forbidden rule get fail,dataId:" + dataId + ",unitType:"
+                LogStaticUtil.error(logger, ErrorCode.FORBIDDEN_UP_RULE_STATIC_EXCEPTION, "forbidden rule get fail,dataId:" + dataId + ",unitType:"
                         + unitType + ",e:" + e.getMessage(), e);
             }
         };
@@ -86,7 +87,7 @@ public class TddlForbiddenUpHelp {
             try {
                 forbiddenRule = new ForbiddenRule(rule);
             } catch (RuntimeException e) {
-                LogStaticUtil.error(logger, "router_0051", "forbidden rule should be users;time,but current is:" + rule, e);
+                LogStaticUtil.error(logger, ErrorCode.DATE_PARSE_ILLEGAL_EXCEPTION, "forbidden rule should be users;time,but current is:" + rule, e);
                 return;
             }
         }
