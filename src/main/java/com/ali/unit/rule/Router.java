@@ -6,6 +6,7 @@ import com.ali.unit.rule.client.RouterListenerClient;
 import com.ali.unit.rule.client.tddl.RouterTddlClient;
 import com.ali.unit.rule.client.test.RouterTestClient;
 import com.ali.unit.rule.constant.ErrorCode;
+import com.ali.unit.rule.constant.RouterConstant;
 import com.ali.unit.rule.help.RecordMethodMsgHelp;
 import com.ali.unit.rule.help.rule.trade.TradeRuleHelp;
 import com.ali.unit.rule.help.tddl.forbiddenUp.TddlForbiddenUpHelp;
@@ -418,7 +419,7 @@ public final class Router {
         // "UNITA" becomes "unita".
         RecordMethodMsgHelp.asynRecordMethod("Router.getDomainPrefix");
 	    String prefix = RouterClient.getUnitByUserId(String.valueOf(userId), null);
-	    if ((prefix == null) || "CENTER".equalsIgnoreCase(prefix))
+	    if ((prefix == null) || RouterConstant.CENTER_UNIT_NAME.equalsIgnoreCase(prefix))
         {
             return null;
         }
@@ -486,7 +487,7 @@ public final class Router {
         
         // Entries are separated by ';'. Entries rejected by isRightOneUnitStrInDiamond are skipped
         // without error.
-        String[] unitRules = routerRule.split(";");
+        String[] unitRules = routerRule.split(RouterConstant.ARRAY_SPLIT);
         // Filled separately and assigned only after every entry parses, so a half-parsed rule is
         // never used.
         UnitUserBO newUnitUserBO = new UnitUserBO();
@@ -633,7 +634,7 @@ public final class Router {
                 return null;
          }
     	 
-    	 String[] unitRules = routeRule.split(";");
+    	 String[] unitRules = routeRule.split(RouterConstant.ARRAY_SPLIT);
          UnitUserBO newUnitUserBO = new UnitUserBO();
          // The last ';' section is always skipped. "A{1}{ip};B{2}{ip};unitdb:true" parses only A
          // and B, and a rule without a trailing section loses its last unit.

@@ -1,5 +1,6 @@
 package com.ali.unit.rule.client;
 
+import com.ali.unit.rule.constant.RouterConstant;
 import com.ali.unit.rule.help.RecordMethodMsgHelp;
 import com.ali.unit.rule.help.dbunit.SameDbUnitHelp;
 import com.ali.unit.rule.help.ipSite.IpUnitSiteHelp;
@@ -121,9 +122,8 @@ public class RouterClient {
         RecordMethodMsgHelp.asynRecordMethod("RouterClient.isInCenterUnit.ip");
         // getUnitByIP records its own call for a non-local IP, so one call here can record twice.
         String unitByIP = getUnitByIP(ip);
-        // An IP with no known unit counts as center. The name match ignores case, and the literal
-        // equals RouterConstant.CENTER_UNIT_NAME, so change both together.
-        return unitByIP == null || unitByIP.equalsIgnoreCase("CENTER");
+        // An IP with no known unit counts as center. The name match ignores case.
+        return unitByIP == null || unitByIP.equalsIgnoreCase(RouterConstant.CENTER_UNIT_NAME);
 
     }
 

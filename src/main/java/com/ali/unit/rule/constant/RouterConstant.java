@@ -24,9 +24,6 @@ public class RouterConstant {
      * Diamond读取超时时间
      */
     public static final int    DIAMOND_READ_TIME_OUT      = 5000;
-    /**
-     * The same value is compared case-insensitively as a literal in RouterClient.isInCenterUnit.
-     */
     public static final String CENTER_UNIT_NAME           = "CENTER";
     public static final String K_V_SPLIT                  = "<=>";
     public static final String ARRAY_SPLIT                = ";";

@@ -118,7 +118,7 @@ public class ButtonSwitchUtil {
             ButtonSwitchInterface buttonSwitchInterface) {
         logger.info("onButtonSwitchChanged,key:{},diamond value:{} ", dataId, diamondValue);
         Boolean resultOpened = false;
-        if (diamondValue != null && "on".equalsIgnoreCase(diamondValue)) {
+        if (diamondValue != null && RouterConstant.BUTTON_OPENED.equalsIgnoreCase(diamondValue)) {
             resultOpened = true;
             // The callback runs on every push, even when the value has not changed.
             if (buttonSwitchInterface != null) {

@@ -1,6 +1,7 @@
 package com.ali.unit.rule.util.unit;
 
 import com.ali.unit.rule.constant.ErrorCode;
+import com.ali.unit.rule.constant.RouterConstant;
 import com.ali.unit.rule.util.ApacheSubnetUtils;
 import com.ali.unit.rule.util.LogStaticUtil;
 import com.taobao.middleware.logger.Logger;
@@ -23,7 +24,7 @@ public class UnitIpUtil {
             return false;
         }
         unitStr = unitStr.toLowerCase().trim();
-        if ("".equals(unitStr) || unitStr.contains("unitdb")) {
+        if ("".equals(unitStr) || unitStr.contains(RouterConstant.UNIT_DB_KEY)) {
             return false;
         }
         return true;
