@@ -493,7 +493,7 @@ public final class Router {
         UnitUserBO newUnitUserBO = new UnitUserBO();
                      
         try {
-            for(int i = 0, unitRulesLength = unitRules.length; i < unitRulesLength; i++){
+            for(int i = 0; i < unitRules.length; i++){
                 String unitStr = unitRules[i];
                 if (UnitIpUtil.isRightOneUnitStrInDiamond(unitStr)) {
                     String[] unitRuleArray = unitRuleSplitPattern.split(unitStr);
@@ -553,8 +553,7 @@ public final class Router {
             return 0;
         }
         
-        Long userId = Long.valueOf(0);
-        int tailNum = 0;
+        Long userId = 0L;
         
         // "0" marks an absent side. With exactly one non-"0" id, that id is used; equal ids use
         // that id; both "0" or two different ids return 0. For example ("0","123") checks 123 and
@@ -667,8 +666,8 @@ public final class Router {
          String userIdStr = String.valueOf(userId);
          
          //用户所属单元与初始化时的单元相同则返回0，否则返回1
-         String unitByUserId0 = UnitUserUtil.getUnitByUserId(userIdStr, unitUserBO);
-         if(initDiamondUnitName.equals(unitByUserId0)){
+         String userUnit = UnitUserUtil.getUnitByUserId(userIdStr, unitUserBO);
+         if(initDiamondUnitName.equals(userUnit)){
         	 return 0;
          } else {
         	 return 1;

@@ -96,7 +96,7 @@ public class SystemUtil {
             InetAddress ip = null;
 
             while (netInterfaces.hasMoreElements()) {
-                NetworkInterface ni = (NetworkInterface) netInterfaces.nextElement();
+                NetworkInterface ni = netInterfaces.nextElement();
 
                 Enumeration<InetAddress> nii = ni.getInetAddresses();
                 while (nii.hasMoreElements()) {
