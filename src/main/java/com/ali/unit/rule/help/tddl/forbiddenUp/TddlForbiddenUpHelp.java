@@ -70,8 +70,8 @@ public class TddlForbiddenUpHelp {
 
             @Override
             public void doGetException(Exception e) {
-                LogStaticUtil.error(logger, ErrorCode.FORBIDDEN_UP_RULE_STATIC_EXCEPTION, "forbidden rule get fail,dataId:" + dataId + ",unitType:"
-                        + unitType + ",e:" + e.getMessage(), e);
+                LogStaticUtil.error(logger, ErrorCode.FORBIDDEN_UP_RULE_STATIC_EXCEPTION,
+                        "forbidden rule get fail,dataId:" + dataId + ",unitType:" + unitType + ",e:" + e.getMessage(), e);
             }
         };
     }
