@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 /**
  * Static entry point. Most methods are deprecated pass-throughs that send null for the extra
@@ -39,7 +38,6 @@ public final class Router {
 
 	public static final String ROUTER_ID = "b";
 
-	private static final Pattern unitRuleSplitPattern = Pattern.compile("[:{}]+");
     /**
      * Set only when initDiamond reaches the end of the method. Null means initDiamond has not run
      * or its last run failed, and isNeedFiltered then returns 0 for every id.
@@ -496,7 +494,7 @@ public final class Router {
             for(int i = 0; i < unitRules.length; i++){
                 String unitStr = unitRules[i];
                 if (UnitIpUtil.isRightOneUnitStrInDiamond(unitStr)) {
-                    String[] unitRuleArray = unitRuleSplitPattern.split(unitStr);
+                    String[] unitRuleArray = UnitIpUtil.UNIT_RULE_SPLIT_PATTERN.split(unitStr);
                     
                     // An accepted entry must split into exactly three parts: name, user rule and
                     // ip rule. Only the first two are used, and the name keeps its case.
@@ -641,7 +639,7 @@ public final class Router {
          for(int i = 0; i < loopSize; i++){
              String unitStr = unitRules[i];
              
-             String[] unitRuleArray = unitRuleSplitPattern.split(unitStr);
+             String[] unitRuleArray = UnitIpUtil.UNIT_RULE_SPLIT_PATTERN.split(unitStr);
              // Fewer than two parts throws IllegalArgumentException instead of skipping the entry.
              if (unitRuleArray == null || unitRuleArray.length < 2) {
                  String msg = "unit route rule error,should be unitname:{user rule}{ip rule},but current is:"+unitStr;

@@ -65,7 +65,7 @@ public class IpUnitSiteHelp {
                                 if (StringUtils.isBlank(siteStr)) {
                                     continue;
                                 }
-                                String[] siteArray = UnitRuleHelp.UNIT_RULE_SPLIT_PATTERN.split(siteStr.trim());
+                                String[] siteArray = UnitIpUtil.UNIT_RULE_SPLIT_PATTERN.split(siteStr.trim());
                                 if (siteArray.length != 2) {
                                     throw new IllegalArgumentException("site rule should be site{ips},but current is:" + siteStr);
                                 }

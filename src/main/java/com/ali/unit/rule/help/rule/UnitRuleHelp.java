@@ -20,7 +20,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Pattern;
 
 /**
  * Parses and holds the route rule of every unit type. Trade (blank unit type) loads at start
@@ -28,10 +27,6 @@ import java.util.regex.Pattern;
  */
 public class UnitRuleHelp {
     private static Logger logger = LogStaticUtil.HELP_LOGGER;
-    /**
-     * Splits an entry "name{users}{ips}" (or a site's "name{ips}") into its parts.
-     */
-    public static final Pattern UNIT_RULE_SPLIT_PATTERN = Pattern.compile("[:{}]+");
     /**
      * Group of a unit type to its rule; absent while the unit type has no rule.
      */
@@ -168,7 +163,7 @@ public class UnitRuleHelp {
                 }
                 continue;
             }
-            String[] unitRuleArray = UNIT_RULE_SPLIT_PATTERN.split(unitStr);
+            String[] unitRuleArray = UnitIpUtil.UNIT_RULE_SPLIT_PATTERN.split(unitStr);
             if (unitRuleArray.length != 3
                     || !UnitUserUtil.parseUnitUserRules(routeRule.unitUserBO, unitRuleArray[0], unitRuleArray[1])) {
                 throw new IllegalArgumentException("unit route rule error,should be unitname{user rule}{ip rule},but current is:" + unitStr);

@@ -12,9 +12,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class UnitIpUtil {
     private static Logger logger = LogStaticUtil.UTIL_LOGGER;
+    /**
+     * Splits an entry "name{users}{ips}" (or a site's "name{ips}") into its parts.
+     */
+    public static final Pattern UNIT_RULE_SPLIT_PATTERN = Pattern.compile("[:{}]+");
 
     /**
      * Rejects null, blank, and any value containing "unitdb", ignoring case.
